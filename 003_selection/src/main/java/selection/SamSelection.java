@@ -64,7 +64,7 @@ public class SamSelection {
 		// create iterator for slices (x *y *1)
 		ISBounds bounds = ds.getBounds();
 		// One full x-y plane, one deep in z, so each step of sliceIter yields a single z slice.
-		int shape[] = new int[] {bounds.getDimension(0), bounds.getDimension(1), 1};
+		int shape[] = new int[] {1, bounds.getDimension(1), bounds.getDimension(2)};
 		ISBoundsIterator sliceIter = new ISBoundsIterator(ds.getBounds(), shape);
 
 
@@ -94,7 +94,7 @@ public class SamSelection {
 				// add 1 new slice for every 2^j slices
 				if(i % ( (int) Math.pow(2, j) ) == 0) {
 					int step = (int) Math.pow(2, j);
-					int skip[] = new int[]{step, step, 1};
+					int skip[] = new int[]{1, step, step};
 					ISIterator iter = new ISIterator(slice, skip);
 					while(iter.valid()) {
 						// copy data to the output
@@ -157,12 +157,12 @@ public class SamSelection {
 
 
 	/**
-	 Divides each dimension of the bounds by n, rounding down.
+	 Divides each dimension of the bounds by n, rounding up: the count of every n-th point.
 	 */
 	private static ISBounds shrinkByN(ISBounds b, int n) {
 		int dims[] = b.getDimensionsArray();
 		for(int i = 0; i < dims.length; i++) {
-			dims[i] = dims[i]/n;
+			dims[i] = (dims[i] + n - 1)/n;
 		}
 		return new ISBounds(dims);
 	}
