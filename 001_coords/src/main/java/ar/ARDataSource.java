@@ -10,7 +10,7 @@ import edu.unh.sdb.datasource.DataSource;
 import edu.unh.sdb.datasource.FDLDescriptor;
 import edu.unh.sdb.datasource.ISBounds;
 
-import error.DataSetWriter;
+import selection.DataSetWriter;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,9 +179,9 @@ public class ARDataSource {
         bounds.setLower(bounds.getLower().scale(2));
         bounds.setUpper(bounds.getUpper().scale(2));
         root = new ARNode(bounds);
-        // This constructor uses a fixed error offset of 2 and uniform coordinates, and leaves the
-        // coords field unset.
-        root.buildTree(resolutions - 1, dataSources, errorSources, 2, new UniformCoords());
+        // This constructor uses a fixed error offset of 2 and uniform coordinates.
+        coords = new UniformCoords();
+        root.buildTree(resolutions - 1, dataSources, errorSources, 2, coords);
         fdl = FDLDescriptor.create(dataFDLNames[0]);
     }
 

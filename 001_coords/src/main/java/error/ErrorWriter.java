@@ -12,6 +12,8 @@ import edu.unh.sdb.datasource.ISBoundsIterator;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import selection.DataSetWriter;
+
 /**
  * Class used to write a collection of error values
  * calculated from two different datasets (the actual

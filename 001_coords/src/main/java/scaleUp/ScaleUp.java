@@ -8,7 +8,7 @@ import edu.unh.sdb.datasource.FDLDescriptor;
 import edu.unh.sdb.datasource.ISBounds;
 import edu.unh.sdb.datasource.ISBoundsIterator;
 
-import error.DataSetWriter;
+import selection.DataSetWriter;
 
 /**
  * Writes a copy of a 3-D float data set with each dimension enlarged by a whole-number factor, to

@@ -10,7 +10,7 @@ import edu.unh.sdb.datasource.DataSource;
 import edu.unh.sdb.datasource.FDLDescriptor;
 import edu.unh.sdb.datasource.ISBounds;
 
-import error.DataSetWriter;
+import selection.DataSetWriter;
 
 import java.io.File;
 import java.io.IOException;
@@ -203,7 +203,8 @@ public class ARDataSource
 
 		root = new ARNode(bounds);
 		// This path always uses offset 2 and uniform coordinates.
-		root.buildTree(resolutions-1, dataSources, errorSources, 2, new UniformCoords());
+		coords = new UniformCoords();
+		root.buildTree(resolutions-1, dataSources, errorSources, 2, coords);
 
 		fdl = FDLDescriptor.create(dataFDLNames[0]);
 	}

@@ -32,7 +32,11 @@ public class Volumes {
     public static String write(File dir, String name, int[] dims, float[] values, ByteOrder order) throws IOException {
         File raw = new File(dir, name + ".raw");
         writeFloats(raw, values, order);
-        File fdl = new File(dir, name + ".fdl");
+        return writeFDL(new File(dir, name + ".fdl"), raw, dims, order);
+    }
+
+    /** Writes an FDL file for a raw float file; returns the FDL's path. */
+    public static String writeFDL(File fdl, File raw, int[] dims, ByteOrder order) throws IOException {
         PrintWriter pw = new PrintWriter(fdl);
         pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         pw.println("<!DOCTYPE FileDescriptor PUBLIC \"-//SDB//DTD//EN\"  \"fdl.dtd\">");
@@ -45,6 +49,88 @@ public class Volumes {
         pw.println("</FileDescriptor>");
         pw.close();
         return fdl.getAbsolutePath();
+    }
+
+    /** Points per axis of the 17^3 volume that multiresolution() decomposes. */
+    public static final int N = 17;
+
+    /** A bump at the centre of the N^3 volume: exp(-r^2 / 4). */
+    public static float bump(int z, int y, int x) {
+        return (float) Math.exp(-((z - 8) * (z - 8) + (y - 8) * (y - 8) + (x - 8) * (x - 8)) / 4.0);
+    }
+
+    /**
+     * An MR set in dir: bump.fdl (level 0) and WaveletDecomposer's levels bump_j.fdl and maxabs
+     * error files bump_i_e_j.fdl for j up to 4, and three MR descriptions of three levels:
+     * uniform0.mrdl (offset 0), uniform1.mrdl (offset 1, each error one level up) and
+     * wavelet0.mrdl (wavelet coordinates, offset 0).
+     */
+    public static void multiresolution(File dir) throws IOException {
+        float[] v = new float[N * N * N];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = bump(i / (N * N), i / N % N, i % N);
+        }
+        String fdl = write(dir, "bump", new int[] {N, N, N}, v, ByteOrder.BIG_ENDIAN);
+        new wavelet.WaveletDecomposer(fdl, 4).reduce();
+        for (int i = 1; i <= 4; i++) {
+            int n = (N - 1) / (1 << i) + 1;
+            writeFDL(new File(dir, "bump_" + i + ".fdl"), new File(dir, "bump_" + i), new int[] {n, n, n}, ByteOrder.BIG_ENDIAN);
+            for (int j = i; j <= 4; j++) {
+                int c = (N - 1) / (1 << j);
+                writeFDL(new File(dir, "bump_" + i + "_e_" + j + ".fdl"), new File(dir, "bump_" + i + "_maxabs.e" + j),
+                        new int[] {c, c, c}, ByteOrder.BIG_ENDIAN);
+            }
+        }
+        writeMRDL(new File(dir, "uniform0.mrdl"), "uniform", 0);
+        writeMRDL(new File(dir, "uniform1.mrdl"), "uniform", 1);
+        writeMRDL(new File(dir, "wavelet0.mrdl"), "wavelet", 0);
+    }
+
+    /** One block that ARBlocksWriter wrote: base coordinates per axis (z, y, x) and values. */
+    public static class Block {
+        public int[][] coords = new int[3][];
+        public float[] data;
+    }
+
+    /** Reads every block under dir/ARBlocks, in name order. */
+    public static List<Block> readBlocks(File dir) throws IOException {
+        List<Block> blocks = new ArrayList<Block>();
+        String[] names = new File(dir, "ARBlocks").list();
+        Arrays.sort(names);
+        for (String name : names) {
+            File b = new File(new File(dir, "ARBlocks"), name);
+            Block block = new Block();
+            List<String> lines = Files.readAllLines(new File(b, "points.grid").toPath());
+            for (int axis = 0; axis < 3; axis++) {
+                // X, Y, Z follow the header: the line after X_COORDINATES holds axis 2.
+                String[] parts = lines.get(7 - 2 * axis).trim().split(" ");
+                block.coords[axis] = new int[parts.length];
+                for (int k = 0; k < parts.length; k++) {
+                    block.coords[axis][k] = Integer.parseInt(parts[k]);
+                }
+            }
+            block.data = readFloats(new File(b, "data.bin"), ByteOrder.BIG_ENDIAN);
+            blocks.add(block);
+        }
+        return blocks;
+    }
+
+    private static void writeMRDL(File mrdl, String coords, int offset) throws IOException {
+        File dir = mrdl.getParentFile();
+        PrintWriter pw = new PrintWriter(mrdl);
+        pw.println("<mr_descriptor levels=\"3\" coords=\"" + coords + "\" offset=\"" + offset + "\">");
+        for (int i = 0; i < 3; i++) {
+            pw.println("  <level id=\"" + i + "\">");
+            String data = i == 0 ? "bump.fdl" : "bump_" + i + ".fdl";
+            pw.println("    <source type=\"data\" resolution=\"" + i + "\" desc=\"" + new File(dir, data) + "\"/>");
+            if (i > 0) {
+                String error = "bump_" + i + "_e_" + (i + offset) + ".fdl";
+                pw.println("    <source type=\"error\" resolution=\"" + i + "\" desc=\"" + new File(dir, error) + "\"/>");
+            }
+            pw.println("  </level>");
+        }
+        pw.println("</mr_descriptor>");
+        pw.close();
     }
 
     public static void writeFloats(File f, float[] values, ByteOrder order) throws IOException {
