@@ -37,88 +37,55 @@ public class ARBlocksWriterTest {
         return Volumes.readBlocks(dir);
     }
 
-    /** The base step between a block's points, 2^(level+1); 0 for a block of one point. */
-    static int step(Block b) {
-        for (int[] c : b.coords) {
-            if (c.length > 1) {
-                return c[1] - c[0];
-            }
-        }
-        return 0;
-    }
-
-    /**
-     * Checks that each block holds the volume at its points: a point at base c of a block with
-     * step s is level-0 point (c - offset) / s * s / 2, where offset is s/2 - 1 in wavelet
-     * coordinates and 0 in uniform ones. A block of one point tells no level and is passed over.
-     */
-    static void assertBlocksHoldTheVolume(List<Block> blocks, boolean wavelet) {
-        assertTrue(blocks.size() > 0);
-        for (Block b : blocks) {
-            int s = step(b);
-            if (s == 0) {
-                continue;
-            }
-            int offset = wavelet ? s / 2 - 1 : 0;
-            int k = 0;
-            for (int z : b.coords[0])
-                for (int y : b.coords[1])
-                    for (int x : b.coords[2])
-                        assertEquals(Volumes.bump((z - offset) / s * s / 2, (y - offset) / s * s / 2, (x - offset) / s * s / 2),
-                                b.data[k++], 0);
-            assertEquals(k, b.data.length);
-        }
-    }
-
     @Test
     public void withoutAToleranceEveryBlockIsAtLevelZero() throws Exception {
         List<Block> blocks = run("-m", "none", mrdl("uniform0.mrdl"));
         assertEquals(8 * 8 * 8, blocks.size());
         for (Block b : blocks) {
-            assertEquals(2, step(b));
+            assertEquals(2, Volumes.step(b));
         }
-        assertBlocksHoldTheVolume(blocks, false);
+        Volumes.assertBlocksHoldTheVolume(blocks, false);
 
         List<Block> merged = run(mrdl("uniform0.mrdl"));
         assertEquals(1, merged.size());
         assertEquals(Volumes.N, merged.get(0).coords[0].length);
-        assertBlocksHoldTheVolume(merged, false);
+        Volumes.assertBlocksHoldTheVolume(merged, false);
     }
 
     @Test
     public void aToleranceRaisesTheBlocksWhoseErrorIsWithinIt() throws Exception {
         for (String method : new String[] {"basic", "none", "raise", "lower"}) {
             List<Block> blocks = run("-e", "0.01", "-m", method, mrdl("uniform0.mrdl"));
-            assertBlocksHoldTheVolume(blocks, false);
+            Volumes.assertBlocksHoldTheVolume(blocks, false);
             boolean coarse = false;
             for (Block b : blocks) {
-                coarse |= step(b) > 2;
+                coarse |= Volumes.step(b) > 2;
                 // The bump's centre, base 16, errs by more than 0.01 at every coarser level.
                 if (b.coords[0][0] <= 16 && 16 <= b.coords[0][b.coords[0].length - 1]
                         && b.coords[1][0] <= 16 && 16 <= b.coords[1][b.coords[1].length - 1]
                         && b.coords[2][0] <= 16 && 16 <= b.coords[2][b.coords[2].length - 1]) {
-                    assertEquals(method, 2, step(b));
+                    assertEquals(method, 2, Volumes.step(b));
                 }
             }
             assertTrue(method, coarse);
         }
         List<Block> one = run("-e", "1", mrdl("uniform0.mrdl"));
         assertEquals(1, one.size());
-        assertEquals(8, step(one.get(0)));
+        assertEquals(8, Volumes.step(one.get(0)));
 
         List<Block> offset = run("-e", "0.05", mrdl("uniform1.mrdl"));
-        assertBlocksHoldTheVolume(offset, false);
+        Volumes.assertBlocksHoldTheVolume(offset, false);
         assertTrue(offset.size() > 1);
     }
 
     @Test
     public void bordersAndGapFilling() throws Exception {
-        assertBlocksHoldTheVolume(run("-e", "0.01", "-b", mrdl("uniform0.mrdl")), false);
+        Volumes.assertBlocksHoldTheVolume(run("-e", "0.01", "-b", mrdl("uniform0.mrdl")), false);
 
         List<Block> plain = run("-e", "0.01", mrdl("wavelet0.mrdl"));
         List<Block> filled = run("-e", "0.01", "-g", mrdl("wavelet0.mrdl"));
-        assertBlocksHoldTheVolume(plain, true);
-        assertBlocksHoldTheVolume(filled, true);
+        Volumes.assertBlocksHoldTheVolume(plain, true);
+        Volumes.assertBlocksHoldTheVolume(filled, true);
         assertEquals(plain.size(), filled.size());
         int grown = 0;
         for (int i = 0; i < plain.size(); i++) {

@@ -73,9 +73,9 @@ public class ARDataSourceTest {
         assertEquals(run.output, 0, run.exitCode);
         assertEquals(1 + 8 + 8, count(run.output, "AR Node"));
         List<Volumes.Block> blocks = Volumes.readBlocks(mr);
-        ARBlocksWriterTest.assertBlocksHoldTheVolume(blocks, false);
+        Volumes.assertBlocksHoldTheVolume(blocks, false);
         for (Volumes.Block b : blocks) {
-            assertEquals(4, ARBlocksWriterTest.step(b));
+            assertEquals(4, Volumes.step(b));
         }
     }
 

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Assert;
+
 /**
  * Volumes for the tests: raw float files with their FDL, and programs run in a folder.
  */
@@ -113,6 +115,39 @@ public class Volumes {
             blocks.add(block);
         }
         return blocks;
+    }
+
+    /** The base step between a block's points, 2^(level+1); 0 for a block of one point. */
+    public static int step(Block b) {
+        for (int[] c : b.coords) {
+            if (c.length > 1) {
+                return c[1] - c[0];
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Checks that each block holds the volume at its points: a point at base c of a block with
+     * step s is level-0 point (c - offset) / s * s / 2, where offset is s/2 - 1 in wavelet
+     * coordinates and 0 in uniform ones. A block of one point tells no level and is passed over.
+     */
+    public static void assertBlocksHoldTheVolume(List<Block> blocks, boolean wavelet) {
+        Assert.assertTrue(blocks.size() > 0);
+        for (Block b : blocks) {
+            int s = step(b);
+            if (s == 0) {
+                continue;
+            }
+            int offset = wavelet ? s / 2 - 1 : 0;
+            int k = 0;
+            for (int z : b.coords[0])
+                for (int y : b.coords[1])
+                    for (int x : b.coords[2])
+                        Assert.assertEquals(bump((z - offset) / s * s / 2, (y - offset) / s * s / 2, (x - offset) / s * s / 2),
+                                b.data[k++], 0);
+            Assert.assertEquals(k, b.data.length);
+        }
     }
 
     private static void writeMRDL(File mrdl, String coords, int offset) throws IOException {
