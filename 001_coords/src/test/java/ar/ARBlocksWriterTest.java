@@ -6,28 +6,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import testsupport.Volumes;
 import testsupport.Volumes.Block;
 
 public class ARBlocksWriterTest {
     @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-
-    private static File mr;
-
-    @BeforeClass
-    public static void makeTheLevels() throws Exception {
-        mr = tmp.newFolder("mr");
-        Volumes.multiresolution(mr);
-    }
+    public static Volumes.MultiresolutionFolder tmp = new Volumes.MultiresolutionFolder();
 
     static String mrdl(String name) {
-        return new File(mr, name).getPath();
+        return new File(tmp.mr(), name).getPath();
     }
 
     private static List<Block> run(String... args) throws Exception {

@@ -6,30 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import edu.unh.sdb.datasource.ISBounds;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import testsupport.Volumes;
 
 public class ARDataSourceTest {
     @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-
-    private static File mr;
-
-    @BeforeClass
-    public static void makeTheLevels() throws Exception {
-        mr = tmp.newFolder("mr");
-        Volumes.multiresolution(mr);
-    }
+    public static Volumes.MultiresolutionFolder tmp = new Volumes.MultiresolutionFolder();
 
     /** Three levels with the error files that the fixed offset of 2 asks for. */
     private static ARDataSource open(File dir) {
@@ -49,18 +37,6 @@ public class ARDataSourceTest {
         ds.dumpBlocks(new ARFloatError(Float.parseFloat(args[0])));
     }
 
-    private static String stderrOf(Runnable r) {
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true));
-        try {
-            r.run();
-        } finally {
-            System.setErr(err);
-        }
-        return out.toString();
-    }
-
     private static int count(String s, String of) {
         return s.split(of, -1).length - 1;
     }
@@ -68,11 +44,11 @@ public class ARDataSourceTest {
     @Test
     public void dumpsTheTreeAndWritesItsBlocksWithTheirGrids() throws Exception {
         // The root's level-2 error is 0.158, its eight level-1 children's 0.152.
-        Volumes.Run run = Volumes.run(mr, "ar.ARDataSourceTest", "0.155");
+        Volumes.Run run = Volumes.run(tmp.mr(), "ar.ARDataSourceTest", "0.155");
 
         assertEquals(run.output, 0, run.exitCode);
         assertEquals(1 + 8 + 8, count(run.output, "AR Node"));
-        List<Volumes.Block> blocks = Volumes.readBlocks(mr);
+        List<Volumes.Block> blocks = Volumes.readBlocks(tmp.mr());
         Volumes.assertBlocksHoldTheVolume(blocks, false);
         for (Volumes.Block b : blocks) {
             assertEquals(4, Volumes.step(b));
@@ -81,7 +57,7 @@ public class ARDataSourceTest {
 
     @Test
     public void theTreeAnswersItsQueries() {
-        final ARNode root = open(mr).getRoot();
+        final ARNode root = open(tmp.mr()).getRoot();
         List<ARNodeBlock> all = new ArrayList<ARNodeBlock>();
         root.getLeafBlocks(all);
 
@@ -106,13 +82,13 @@ public class ARDataSourceTest {
         assertEquals(all.size(), after.size());
         assertEquals(0, after.get(0).getResolution());
 
-        String once = stderrOf(new Runnable() {
+        String once = Volumes.stderrOf(new Runnable() {
             public void run() {
                 root.traverse(new ARFloatError(1), "");
             }
         });
         assertEquals(1, count(once, "AR Node"));
-        String whole = stderrOf(new Runnable() {
+        String whole = Volumes.stderrOf(new Runnable() {
             public void run() {
                 root.traverse(null, "");
             }
@@ -121,7 +97,7 @@ public class ARDataSourceTest {
 
         final ISBounds corner = new ISBounds(new int[] {0, 0, 0}, new int[] {8, 8, 8});
         final ARNode[] sub = new ARNode[2];
-        stderrOf(new Runnable() {
+        Volumes.stderrOf(new Runnable() {
             public void run() {
                 sub[0] = root.subtree(corner);
                 sub[1] = root.subtree(new ISBounds(new int[] {40, 40, 40}, new int[] {50, 50, 50}));

@@ -10,24 +10,20 @@ import edu.unh.sdb.datasource.BasicBlock;
 import edu.unh.sdb.datasource.DataBlock;
 import edu.unh.sdb.datasource.ISBounds;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
+
+import testsupport.Volumes;
 
 public class BasicReconstructorTest {
 
     @Test
     public void mainPrintsItsInputsThenItsReconstruction() throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true));
-        try {
-            BasicReconstructor.main(new String[0]);
-        } finally {
-            System.setErr(err);
-        }
-        String[] lines = out.toString().trim().split("\\s+");
+        String[] lines = Volumes.stderrOf(new Runnable() {
+            public void run() {
+                BasicReconstructor.main(new String[0]);
+            }
+        }).trim().split("\\s+");
         assertEquals(12 + 1 + 64, lines.length);
         for (int i = 0; i < 12; i++) {
             assertEquals(Math.max(0, 2 * i - 8), Float.parseFloat(lines[i]), 0);

@@ -6,32 +6,22 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import testsupport.Volumes;
 import testsupport.Volumes.Block;
 
 public class ARBlocksWriterTest {
     @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
+    public static Volumes.MultiresolutionFolder tmp = new Volumes.MultiresolutionFolder();
 
-    private static File mr;
-
-    @BeforeClass
-    public static void makeTheLevels() throws Exception {
-        mr = tmp.newFolder("mr");
-        Volumes.multiresolution(mr);
-    }
-
-    /** Runs 002's ARBlocksWriter on an MR description of mr and reads the blocks it wrote. */
+    /** Runs 002's ARBlocksWriter on an MR description of the MR set and reads the blocks it wrote. */
     private static List<Block> blocksOf(String mrdl, String... options) throws Exception {
         File dir = tmp.newFolder();
         String[] args = new String[options.length + 2];
         args[0] = "-f";
-        args[1] = new File(mr, mrdl).getPath();
+        args[1] = new File(tmp.mr(), mrdl).getPath();
         System.arraycopy(options, 0, args, 2, options.length);
         Volumes.Run run = Volumes.run(dir, "ar.ARBlocksWriter", args);
         assertEquals(run.output, 0, run.exitCode);

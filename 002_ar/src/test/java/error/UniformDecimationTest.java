@@ -8,24 +8,20 @@ import edu.unh.sdb.datasource.BasicBlock;
 import edu.unh.sdb.datasource.DataBlock;
 import edu.unh.sdb.datasource.ISBounds;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
+
+import testsupport.Volumes;
 
 public class UniformDecimationTest {
 
     @Test
     public void mainPrintsEverySecondPointOfItsRamp() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true));
-        try {
-            UniformDecimation.main(new String[0]);
-        } finally {
-            System.setErr(err);
-        }
-        String[] lines = out.toString().trim().split("\\s+");
+        String[] lines = Volumes.stderrOf(new Runnable() {
+            public void run() {
+                UniformDecimation.main(new String[0]);
+            }
+        }).trim().split("\\s+");
         assertEquals(125, lines.length);
         for (int i = 0; i < 125; i++) {
             assertEquals(200 * (i / 25) + 20 * (i / 5 % 5) + 2 * (i % 5), Float.parseFloat(lines[i]), 0);

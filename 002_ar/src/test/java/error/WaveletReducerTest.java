@@ -7,8 +7,6 @@ import edu.unh.sdb.datasource.BasicBlock;
 import edu.unh.sdb.datasource.DataBlock;
 import edu.unh.sdb.datasource.ISBounds;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -18,15 +16,11 @@ public class WaveletReducerTest {
 
     @Test
     public void mainPrintsItsInputsThenTheMeanOfTheFirstCube() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true));
-        try {
-            WaveletReducer.main(new String[0]);
-        } finally {
-            System.setErr(err);
-        }
-        String[] lines = out.toString().trim().split("\\s+");
+        String[] lines = Volumes.stderrOf(new Runnable() {
+            public void run() {
+                WaveletReducer.main(new String[0]);
+            }
+        }).trim().split("\\s+");
         assertEquals(17 * 17 * 17 + 1, lines.length);
         assertEquals(4912, Float.parseFloat(lines[4912]), 0);
         // The mean of z * 289 + y * 17 + x over 0..15 on each axis.

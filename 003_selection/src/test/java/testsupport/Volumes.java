@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Assert;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Volumes for the tests: raw float files with their FDL, and programs run in a folder.
@@ -86,6 +88,35 @@ public class Volumes {
         writeMRDL(new File(dir, "uniform0.mrdl"), "uniform", 0);
         writeMRDL(new File(dir, "uniform1.mrdl"), "uniform", 1);
         writeMRDL(new File(dir, "wavelet0.mrdl"), "wavelet", 0);
+    }
+
+    /** A temporary folder that holds the MR set of multiresolution() in its folder mr(). */
+    public static class MultiresolutionFolder extends TemporaryFolder {
+        private File mr;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            mr = newFolder("mr");
+            multiresolution(mr);
+        }
+
+        public File mr() {
+            return mr;
+        }
+    }
+
+    /** What r prints to System.err. */
+    public static String stderrOf(Runnable r) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true));
+        try {
+            r.run();
+        } finally {
+            System.setErr(err);
+        }
+        return out.toString();
     }
 
     /** One block that ARBlocksWriter wrote: base coordinates per axis (z, y, x) and values. */
