@@ -3,6 +3,7 @@ package edu.unh.sdb.datasource;
 
 import edu.unh.sdb.common.RecordDescriptor;
 
+import java.io.File;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class FDLDescriptor implements Cloneable {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            Element root = f.newDocumentBuilder().parse(new java.io.File(file)).getDocumentElement();
+            Element root = f.newDocumentBuilder().parse(new File(file)).getDocumentElement();
             FDLDescriptor d = new FDLDescriptor();
             d.dataFileURL = root.getAttribute("fileName");
             if (d.dataFileURL.isEmpty()) {
