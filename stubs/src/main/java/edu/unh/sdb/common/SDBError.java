@@ -2,12 +2,10 @@
 package edu.unh.sdb.common;
 
 /**
- * Holds the error reporting level; the stand-in reports its errors as exceptions at any level.
+ * The stand-in reports its errors as exceptions at any level, so the level is not kept.
  */
 public class SDBError {
-    private static int reportingLevel;
 
     public static void setErrorReportingLevel(int level) {
-        reportingLevel = level;
     }
 }

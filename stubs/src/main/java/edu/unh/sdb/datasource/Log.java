@@ -2,14 +2,10 @@
 package edu.unh.sdb.datasource;
 
 /**
- * Keeps the log's name and level; the stand-in writes no log file, its errors are exceptions.
+ * The stand-in writes no log file: its errors are exceptions, so init has nothing to set up.
  */
 public class Log {
-    private static String name;
-    private static int level;
 
     public static void init(String logName, int logLevel) {
-        name = logName;
-        level = logLevel;
     }
 }
