@@ -587,10 +587,7 @@ public class ARNode extends OctreeNode
 							err = n.getBlock().getError();
 					}
 				
-					lb = ((ARNode) children[0]).getBlock();
-					ub = ((ARNode) children[7]).getBlock();
-					b = new ISBounds(lb.getBounds().getLower(),
-						ub.getBounds().getUpper());
+					b = coords.baseToLowRes(minResolution, bounds);
 
 					setBlock(new ARNodeBlock(minResolution,
 						err, b));
@@ -705,10 +702,7 @@ public class ARNode extends OctreeNode
 							err = n.getBlock().getError();
 					}
 				
-					lb = ((ARNode) children[0]).getBlock();
-					ub = ((ARNode) children[7]).getBlock();
-					b = new ISBounds(lb.getBounds().getLower(),
-						ub.getBounds().getUpper());
+					b = coords.baseToLowRes(minResolution, bounds);
 
 					setBlock(new ARNodeBlock(minResolution,
 						err, b));

@@ -59,6 +59,9 @@ public class ARBlocksWriterTest {
             }
             assertTrue(method, coarse);
         }
+        // Here raise and lower merge children of different levels.
+        Volumes.assertBlocksCoverTheVolume(run("-e", "0.02", "-m", "raise", mrdl("uniform0.mrdl")));
+        Volumes.assertBlocksCoverTheVolume(run("-e", "0.1", "-m", "lower", mrdl("uniform0.mrdl")));
         List<Block> one = run("-e", "1", mrdl("uniform0.mrdl"));
         assertEquals(1, one.size());
         assertEquals(8, Volumes.step(one.get(0)));

@@ -139,7 +139,13 @@ public class UniformDecimation implements Reducer {
      * @return the reduced bounds in the original data
      */
     public ISBounds resultInData(ISBounds original) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        int[] low = original.copyLowerArray();
+        int[] up = original.copyUpperArray();
+        for (int i = 0; i < low.length; i++) {
+            low[i] /= interval;
+            up[i] /= interval;
+        }
+        return new ISBounds(low, up);
     }
 
     public static void main(String[] args) {

@@ -47,5 +47,6 @@ public class UniformDecimationTest {
         }
         assertArrayEquals(new int[] {3, 3, 3}, ud.resultSize(region).getDimensionsArray());
         assertEquals(new ISBounds(new int[] {4, 4, 4}, new int[] {12, 12, 12}), ud.resultBounds(region));
+        assertEquals(new ISBounds(new int[] {1, 1, 1}, new int[] {3, 3, 3}), ud.resultInData(region));
     }
 }

@@ -181,6 +181,21 @@ public class Volumes {
         }
     }
 
+    /** Checks that no block is empty and that, in uniform coordinates, the blocks cover the volume. */
+    public static void assertBlocksCoverTheVolume(List<Block> blocks) {
+        boolean[] covered = new boolean[N * N * N];
+        for (Block b : blocks) {
+            Assert.assertTrue(b.data.length > 0);
+            for (int z = b.coords[0][0] / 2; z <= b.coords[0][b.coords[0].length - 1] / 2; z++)
+                for (int y = b.coords[1][0] / 2; y <= b.coords[1][b.coords[1].length - 1] / 2; y++)
+                    for (int x = b.coords[2][0] / 2; x <= b.coords[2][b.coords[2].length - 1] / 2; x++)
+                        covered[(z * N + y) * N + x] = true;
+        }
+        for (boolean c : covered) {
+            Assert.assertTrue(c);
+        }
+    }
+
     private static void writeMRDL(File mrdl, String coords, int offset) throws IOException {
         File dir = mrdl.getParentFile();
         PrintWriter pw = new PrintWriter(mrdl);
