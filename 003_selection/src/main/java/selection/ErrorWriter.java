@@ -23,6 +23,7 @@ public abstract class ErrorWriter extends DataSetWriter {
 	private int slabStep;	// 2^max: distance between the lower planes of the slabs
 	private int[] last;		// the last point on each axis
 	private int[] cells;	// cells per axis
+	private int low;		// the lower plane of the next slab
 
 	public ErrorWriter(String name, int dataLevel, int errorLevel, int max, ISBounds size, FDLDescriptor base) throws FileNotFoundException {
 		super();
@@ -48,11 +49,12 @@ public abstract class ErrorWriter extends DataSetWriter {
 	/**
 	 * Writes the cells whose lower plane lies in this slab of full-resolution data: 2^max+1 planes
 	 * from a multiple of 2^max, the last slab shorter, each slab sharing its top plane with the next.
+	 * The slabs come in order, from plane 0, each at the origin.
 	 */
 	public void write(DataBlock slab) throws IOException {
 		ISBounds b = slab.getBounds();
+		b.move(new int[] {low, 0, 0});
 		float[] v = slab.getFloats(0);
-		int low = b.getLower(0);
 		int w = cellStep + 1;
 		float[][][] gt = new float[w][w][w];
 		float[][][] rec = new float[w][w][w];
@@ -77,6 +79,7 @@ public abstract class ErrorWriter extends DataSetWriter {
 				}
 			}
 		}
+		low += slabStep;
 	}
 
 	private float valueAt(float[] v, ISBounds b, int[] p) {

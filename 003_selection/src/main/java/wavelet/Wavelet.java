@@ -94,6 +94,7 @@ public class Wavelet {
       int[] outSizes    = inBounds.getDimensionsArray();        // output block will be size/2^dim.
       for (int i=0; i<inData.dim(); i++) {
          outSizes[i] = outSizes[i] / 2;
+         inBounds.setUpper(i, inBounds.getLower(i) + 2 * outSizes[i] - 1);
       }
 
       // create output block

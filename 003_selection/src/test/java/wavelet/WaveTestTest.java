@@ -29,7 +29,8 @@ public class WaveTestTest {
 
     @Test
     public void haarGivesTheMeanOfEachPairOnEveryAxis() throws Exception {
-        int[] dims = {4, 4, 6};
+        // The odd last point on an axis is left out.
+        int[] dims = {5, 4, 7};
         DataBlock out = new HaarWavelet(3).doSummary(open(dims, Volumes.indexRamp(dims)), 0);
 
         assertArrayEquals(new int[] {2, 2, 3}, out.getDimensionsArray());
@@ -66,6 +67,7 @@ public class WaveTestTest {
         assertEquals(d4.output, 0, d4.exitCode);
         assertTrue(d4.output.contains("D4: "));
         assertTrue(d4.output.contains("Input data"));
+        assertTrue(d4.output, d4.output.contains("[0,0]:  10101.0   10102.0   \n[1,0]:  10201.0   10202.0"));
         Volumes.Run haar = Volumes.run(dir, "wavelet.WaveTest", fdl, "2", "2", "2");
         assertTrue(haar.output, haar.output.contains("[0,0]:  5050."));
 

@@ -82,9 +82,9 @@ public abstract class DataCollection {
         return new BasicBlock(b, rd.select(spec), order);
     }
 
-    /** A block with region's own coordinates holding this collection's values there. */
+    /** A block of region's shape at the origin holding this collection's values in region. */
     public DataBlock subblock(ISBounds region) {
-        DataBlock b = createDataBlock(region);
+        DataBlock b = createDataBlock(new ISBounds(region.getDimensionsArray()));
         subblock(b, region);
         return b;
     }
