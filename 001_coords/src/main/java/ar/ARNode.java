@@ -69,6 +69,7 @@ public class ARNode extends OctreeNode
 		minResolution = 0;
 		maxResolution = 0;
 		resOffset = n.resOffset;
+		coords = n.coords;
 	}
 
 	/* returns a copy of this subtree */

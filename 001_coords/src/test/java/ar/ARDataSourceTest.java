@@ -55,6 +55,27 @@ public class ARDataSourceTest {
         }
     }
 
+    private static List<String> condensedLower(ARNode node) {
+        node.condenseLower();
+        List<ARNodeBlock> blocks = new ArrayList<ARNodeBlock>();
+        node.getLeafBlocks(blocks);
+        List<String> l = new ArrayList<String>();
+        for (ARNodeBlock b : blocks) {
+            l.add(b.getResolution() + " " + b.getBounds());
+        }
+        return l;
+    }
+
+    @Test
+    public void aCopyCondensesAsTheTreePrunedInPlace() throws Exception {
+        MRHeirarchy mr = new MRHeirarchy();
+        MRDLReader.readMRDLfile(mr, new File(tmp.mr(), "uniform0.mrdl").getPath());
+        // Within 0.05, condenseLower merges children of different levels.
+        ARNode copy = new ARDataSource(mr).getRoot().pruneCopy(new ARFloatError(0.05f));
+        ARNode inPlace = new ARDataSource(mr).getRoot().prune(new ARFloatError(0.05f));
+        assertEquals(condensedLower(inPlace), condensedLower(copy));
+    }
+
     @Test
     public void theTreeAnswersItsQueries() {
         final ARNode root = open(tmp.mr()).getRoot();
