@@ -94,9 +94,11 @@ public class ARBlocksWriter {
         try {
             MRDLReader.readMRDLfile(mr, input);
         } catch (SAXException e) {
-
+            System.err.println(e);
+            System.exit(1);
         } catch (IOException ioe) {
             System.err.println(ioe.getMessage());
+            System.exit(1);
         }
         ARDataSource ar1 = new ARDataSource(mr);
 

@@ -260,9 +260,12 @@ public class ARDataSource {
             DataSetWriter dw = new DataSetWriter(path + dname, fd);
             dw.suppressFDL(true);
 
-            DataBlock data = subblock(b);
-            dw.write(data);
-            dw.close();
+            try {
+                DataBlock data = subblock(b);
+                dw.write(data);
+            } finally {
+                dw.close();
+            }
         } catch (IOException e) {
             System.err.println("Error writing data file: " + e.getMessage());
         }
@@ -274,7 +277,7 @@ public class ARDataSource {
 
         ISBounds points = b.getBounds();
         int res = b.getResolution();
-        PrintWriter pw;
+        PrintWriter pw = null;
         try {
             pw = new PrintWriter(new File(path + pname));
             pw.println("DATASET RECTILINEAR_GRID");
@@ -313,6 +316,9 @@ public class ARDataSource {
             }
             pw.close();
         } catch (Exception e) {
+            if (pw != null) {
+                pw.close();
+            }
             System.err.println("Error writing points file: " + e.getMessage());
         }
     }

@@ -78,6 +78,11 @@ public class UniformBorderCoords extends Coords {
 				lower[i]++;
 			}
 			upper[i] = upper[i] / factor;
+			// A b that reaches the border holds the last point, which lowResToBase snaps onto it.
+			if (b.getUpper(i) >= border[i]) {
+				lower[i] = Math.min(lower[i], border[i] / factor);
+				upper[i] = border[i] / factor;
+			}
 			// This axis holds no multiple of factor, so the whole result is null.
 			if(lower[i] > upper[i]){
 				return null;

@@ -80,6 +80,11 @@ public class WaveletBorderCoords extends Coords {
 			// (non-negative numerators). Factor 4 and b [0,9] give [0,2].
 			lower[i] = (lower[i] + factor / 2) / factor;
 			upper[i] = (upper[i] - factor / 2 + 1) / factor;
+			// A b that reaches the border holds the points lowResToBase snaps onto it, up to the last.
+			if (b.getUpper(i) >= border[i]) {
+				lower[i] = Math.min(lower[i], (border[i] - factor / 2 + 1) / factor);
+				upper[i] = border[i] / factor;
+			}
 			if(lower[i] > upper[i]){
 				return null;
 			}

@@ -69,7 +69,7 @@ public class ErrorWriter extends DataSetWriter {
 		int dim = (int)(Math.pow(2, errorResolution)+1);
 		for (int i = 0; i < cellDims.length; i++) cellDims[i] = dim;
 		cellBounds = new ISBounds(cellDims);
-		// Sized for a full cell. The first write method may replace these with blocks of another
+		// Sized for a full cell. Either write method may replace these with blocks of another
 		// cell shape.
 		actBlock = new BasicBlock(cellBounds, orig.getRecordDescriptor());	// Memory allocation :(
 		recBlock = new BasicBlock(cellBounds, orig.getRecordDescriptor());	// Memory allocation :(
@@ -146,8 +146,13 @@ public class ErrorWriter extends DataSetWriter {
     	int i = 0;
         // Stops at whichever limit comes first: cell count or either iterator's end.
         while(i < cellsToWrite && actIter.valid() && recIter.valid()) {
-        	actual.subblock(actBlock, actIter);
-        	recon.subblock(recBlock, recIter);
+        	if(actBlock.getBounds().equalShape(actIter)) {	// Reuse actual data blocks (faster)
+        		actual.subblock(actBlock, actIter);
+        		recon.subblock(recBlock, recIter);
+        	} else {	// Edge case: allocate new memory
+        		actBlock = actual.subblock(actIter);
+        		recBlock = recon.subblock(recIter);
+        	}
         	func.calculate(actBlock, recBlock, errDatum);
         	write(errDatum);
         	++i;

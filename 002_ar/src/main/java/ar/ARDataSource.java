@@ -272,9 +272,12 @@ public class ARDataSource
 		try {
 			DataSetWriter	dw = new DataSetWriter(path + dname, fd);
 			dw.suppressFDL(true);
-			DataBlock data = subblock(b);
-			dw.write(data);
-			dw.close();
+			try {
+				DataBlock data = subblock(b);
+				dw.write(data);
+			} finally {
+				dw.close();
+			}
 		} catch (IOException e) {
 			System.err.println("Error writing data file: " + e.getMessage());
 		}
@@ -286,8 +289,9 @@ public class ARDataSource
 		ISBounds points = b.getBounds();
 		int res = b.getResolution();
 
+		PrintWriter pw = null;
 		try {
-			PrintWriter pw = new PrintWriter(new File(path + pname));
+			pw = new PrintWriter(new File(path + pname));
 			// VTK legacy rectilinear-grid header.
 			pw.println("DATASET RECTILINEAR_GRID");
 			pw.print("DIMENSIONS ");
@@ -321,6 +325,8 @@ public class ARDataSource
 			pw.close();
 		} catch (Exception e) {
 			/* FileNotFound, IndexOutOfBounds */
+			if (pw != null)
+				pw.close();
 			System.err.println("Error writing points file: " + e.getMessage());
 		}
 	}
