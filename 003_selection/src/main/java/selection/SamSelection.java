@@ -84,7 +84,7 @@ public class SamSelection {
 			// check the slice buffer, make sure the even slice is set.
 			int sliceNum = ( i % (int) Math.pow(2, numOfRes));
 			if(sliceNum == 0 && i != 0) {
-				sliceBuffer[numOfRes-1] = block;
+				sliceBuffer[sliceBufferSize-1] = block;
 			}
 			sliceBuffer[sliceNum] = block;
 

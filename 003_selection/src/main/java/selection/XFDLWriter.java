@@ -7,8 +7,10 @@ import edu.unh.sdb.datasource.ISBounds;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.Properties;
@@ -115,7 +117,7 @@ public class XFDLWriter {
 		// get the output stream
 		if (outputWriter == null) {
 			// The file is opened, and truncated, on the first write, not when it is set.
-			outputWriter = new PrintWriter( new FileOutputStream(outputFile));
+			outputWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(outputFile), StandardCharsets.UTF_8));
 		}
 
 		if (!newLine) {

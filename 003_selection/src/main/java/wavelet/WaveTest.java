@@ -109,8 +109,8 @@ public class WaveTest
       System.out.println("++++++++++++++++++++" + waveType + " Wavelet  ++++++++++++++++");
       System.out.println("---------on attribute: " + attr);
 
-      // RecordSpec over new int[1] selects attribute 0 only, whatever attr is.
-      if (verbose) printBlock(highRes.subblock(new RecordSpec(new int[1])), "======== Input data ===========");
+      // Prints the attribute that is transformed.
+      if (verbose) printBlock(highRes.subblock(new RecordSpec(new int[]{attr})), "======== Input data ===========");
 
 
       if (waveType.equals("h")) { wave = new HaarWavelet(highRes.dim());}
@@ -303,7 +303,6 @@ int i;
             numOnLine = 0;
             indent += indentIncr;
          }
-         indent = " ";
       }
       // Ends a partly filled last line; a full line was already ended inside the loop.
       if (numOnLine != 0) System.out.println();

@@ -113,9 +113,9 @@ public class WaveletDecomposer
               System.exit(1);
           }
 	} catch (Exception e) {
-          // A bad or missing option value is only printed; the program carries on with the values
-          // parsed so far.
+          // A bad or missing option value ends the program.
           System.err.printf("ERROR: '%s'\n", e);
+          System.exit(1);
         }
         
         WaveletDecomposer d = new WaveletDecomposer(fdlFileName, numOfRes);
@@ -148,8 +148,8 @@ public class WaveletDecomposer
                 try {
                    FDLDescriptor fd = (FDLDescriptor) fdl.clone();
 
-                   // Resolution i divides every axis by 2^i, truncating: 64 becomes 32 for i=1 and
-                   // 16 for i=2.
+                   // Resolution i keeps every 2^i-th point, rounding up: 17 becomes 9 for i=1 and
+                   // 5 for i=2.
                    fd.setBounds(shrinkByN(fdl.getBounds(), (int) Math.pow(2.0,i)));
                    String name = outFileName + "_" + i;
                    outFiles[i-1] = new DataSetWriter(name, fd);
@@ -276,6 +276,7 @@ public class WaveletDecomposer
         } catch (Exception e)
         {
             System.err.println("unable to close file");
+            System.exit(1);
         }
     }
 
@@ -297,7 +298,7 @@ public class WaveletDecomposer
   {
       int[] dims = b.getDimensionsArray();
       for (int i = 0; i < dims.length; i++)
-          dims[i] /= n;
+          dims[i] = (dims[i] + n - 1) / n;
       return new ISBounds(dims);
   }
 
