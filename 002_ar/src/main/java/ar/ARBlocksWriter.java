@@ -93,8 +93,11 @@ public class ARBlocksWriter
 		try {
 			MRDLReader.readMRDLfile(mr, input);
 		} catch (SAXException e) {
+			System.err.println(e);
+			System.exit(1);
 		} catch (IOException e) {
 			System.err.println(e.getMessage());
+			System.exit(1);
 		}
 
 		// The tree is built inside the constructor, before either flag is applied. So -b only
