@@ -241,7 +241,7 @@ public class BasicReconstructor implements Reconstructor
 			if(v < 8){
 				block.setFloat(values, 0, 0);
 			} else {
-				block.setFloat(values, 0, (float)(v-8));
+				block.setFloat(values, 0, v-8);
 			}
 			values.next();
 			v+=2;

@@ -81,7 +81,7 @@ public class ScaleUp {
 	    int si = 0;
 	    // si runs across all rows of the slice, so the expanded rows land one after another in
 	    // row-major order.
-	    float[] sliceVals = (float[])slice.getFloats();
+	    float[] sliceVals = slice.getFloats();
 	    // iterate over each row in this slice
 	    ISBoundsIterator rowIter = new ISBoundsIterator(sliceIter, rowBounds.getDimensionsArray());
 	    while (rowIter.valid() ) {

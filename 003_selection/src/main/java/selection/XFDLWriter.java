@@ -272,8 +272,8 @@ public class XFDLWriter {
 		
 		// write the bounds sections
 		ISBounds bounds = aFDL.getBounds();
-		int lowerArr[]  = (int[]) bounds.getLowerArray().clone();
-		int upperArr[]  = (int[]) bounds.getUpperArray().clone();
+		int lowerArr[]  = bounds.getLowerArray().clone();
+		int upperArr[]  = bounds.getUpperArray().clone();
 		// One empty Bounds element per dimension, in dimension order.
 		for(int i=0; i<lowerArr.length; i++) {
 			Properties props = new Properties();

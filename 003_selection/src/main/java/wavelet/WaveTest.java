@@ -235,9 +235,9 @@ int i;
       int sliceDim = inDim - 3;
 
 
-      float[] rowVals   = (float[]) null;
+      float[] rowVals   = null;
       ISBounds inBnds   = inData.getBounds();
-      int[] sliceSizes  = (int[])  null;
+      int[] sliceSizes  = null;
 
       // Builds a one-plane window: extent 1 on the leading axes and full rows and columns, then
       // moves it to whichSlice on the slice axis.

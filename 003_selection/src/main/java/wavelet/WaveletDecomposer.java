@@ -225,7 +225,7 @@ public class WaveletDecomposer
                 // Resolution j keeps every 2^j-th point on all three axes, counted from the
                 // block's lower corner. Since 2^j divides the block step of 2^r, the sampled grid
                 // lines up across blocks.
-                int step = (int) Math.pow(2.0,(double) j);
+                int step = (int) Math.pow(2.0, j);
                 int[] skip = new int[] { step, step, step };
                 ISBounds sliceBounds = sliceData.getBounds();
 
