@@ -318,11 +318,10 @@ public class ARNode extends OctreeNode
 	{
 		// Writes both bounds to stderr on every call.
 		System.err.print(bounds.toString() + " " + b.toString());
-		ISBounds vol;
 		
 		// Returns null when the bounds do not overlap, and parents store that null as an empty
 		// octant.
-		if ((vol = bounds.intersection(b)) != null)
+		if (bounds.intersection(b) != null)
 		{
 			// The copy takes the whole subtree, but each child slot is overwritten below by
 			// clipping the original child.

@@ -36,7 +36,6 @@ public class WaveletBorderCoords extends Coords {
 			point[i] += offset;
 		}
 		for (int i = 0; i < point.length; i++) {
-			int diff = border[i] - point[i];
 			// Compares the shifted value, so only point 0 is moved to 0. At res 0 the offset is 0
 			// and nothing changes.
 			if (point[i] == offset) {	// first point maps onto the lower border
@@ -57,7 +56,6 @@ public class WaveletBorderCoords extends Coords {
 		int factor = 1 << (res + 1);
 		int offset = (1 << res) - 1;
 		p = p * factor + offset;
-		int diff = border[dim] - p;
 		if (p == offset) {
 			p = 0;
 		} else if (p + factor > border[dim]) {

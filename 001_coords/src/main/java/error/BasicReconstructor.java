@@ -256,7 +256,6 @@ public class BasicReconstructor implements Reconstructor
 		DataBlock regionBlock = new BasicBlock(region, rd);
 		int[] regionBaseDims = {7,7,7};
 		ISBounds regionBase = new ISBounds(regionBaseDims);
-		int[] off = {4,0,0};
 		
 		DataBlock result = test.reconstruct(block, base, 1, regionBlock, regionBase);
 		

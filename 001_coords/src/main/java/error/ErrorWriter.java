@@ -61,8 +61,7 @@ public class ErrorWriter extends DataSetWriter {
 		maxSlices = (int)(Math.pow(2,maxRes)+1);
 		
 		/* Compute output file name */
-		String name = new String(orig.getDataFileURL());
-		filename = name + ".d" + dataRes + ".e" + errRes + "." + f.name();
+		filename = orig.getDataFileURL() + ".d" + dataRes + ".e" + errRes + "." + f.name();
 		/* Initialize auxiliary data structures */
 		cellDims = new int[3];
 		// Cell side is 2^errRes + 1: errRes 2 gives 5x5x5 cells.

@@ -283,9 +283,8 @@ public class ARNode extends OctreeNode
 	 */
 	public ARNode subtree(ISBounds b)
 	{
-		ISBounds vol;
 		System.err.print(bounds.toString() + " " + b.toString());
-		if ((vol = bounds.intersection(b)) == null) {
+		if (bounds.intersection(b) == null) {
 			System.err.println(" MISS!");
 			return null;
 		}

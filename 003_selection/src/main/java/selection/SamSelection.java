@@ -25,7 +25,7 @@ public class SamSelection {
 
 		// --- parse args ---
 		if(args.length > 1) {
-			fileName = new String(args[0]);
+			fileName = args[0];
 			// Throws NumberFormatException for a non-integer count; a count of 0 creates no output
 			// files.
 			numOfRes = Integer.parseInt(args[1]);
