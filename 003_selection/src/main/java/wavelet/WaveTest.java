@@ -90,7 +90,7 @@ public class WaveTest
    private static DataSource openDataSource(String dsName, String fileName) {
       DataSource ds = null;
       try {
-         ds = DataSource.create(dsName, inName);
+         ds = DataSource.create(dsName, fileName);
       } catch (Exception ex) {
          System.err.println("Open error: " + ex.getMessage() );
          System.exit(-1);
